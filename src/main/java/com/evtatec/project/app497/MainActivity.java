@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
@@ -109,6 +110,7 @@ public class MainActivity extends Activity {
 			initSlidingMenu();
 		}
 		initView();
+		initGroup();
 
 		webView.loadUrl("http://www.shop.example/wap");
 		webView.setWebViewClient(new WebViewClient() {
@@ -117,7 +119,14 @@ public class MainActivity extends Activity {
 				view.loadUrl(url);
 				return true;
 			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				showView.setVisibility(View.VISIBLE);
+				isSuccess = false;
+			}
 		});
+		webView.addJavascriptInterface(new WebShare(), "app");
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -522,6 +531,13 @@ public class MainActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+	}
+
+	public class WebShare {
+		@JavascriptInterface
+		public void share(String json) {
+			runOnUiThread(() -> doWebShare(json));
 		}
 	}
 

@@ -1,0 +1,5 @@
+package com.evtatec.project.http;
+
+public interface AjaxCallBack {
+	void receive(Result result);
+}
