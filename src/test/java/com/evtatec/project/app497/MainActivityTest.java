@@ -94,6 +94,7 @@ public class MainActivityTest {
 	public void launchLoadsHomeWithProgressAndFollowsSettings() {
 		launch(0, 1, 1, 4);
 		assertUrl("http://www.shop.example/wap");
+		assertNull(activity.side_drawer);
 		ProgressBar bar = (ProgressBar) web.getChildAt(0);
 		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
 		chrome.onProgressChanged(web, 50);
@@ -143,6 +144,8 @@ public class MainActivityTest {
 		view(R.id.refresh).performClick();
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertFalse(view(R.id.right_dialog).isShown());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		for (String page : new String[] { "http://wpa.qq.com/chat", "http://www.shop.example/a", "b" }) {
 			shadowOf(web).pushEntryToHistory(page);
 		}
