@@ -317,7 +317,7 @@ public class MainActivity extends Activity {
 				initDialog();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void exitApp() {
@@ -391,6 +391,7 @@ public class MainActivity extends Activity {
 			try {
 				loadUrl(StringEscapeUtils.unescapeHtml4(URLDecoder.decode(
 						getIntent().getStringExtra("url"), "utf-8")));
+				getIntent().removeExtra("url");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}

@@ -143,7 +143,7 @@ public class MainActivityTest {
 		launch(0, 1, 1, 4);
 		view(R.id.refresh).performClick();
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		assertFalse(view(R.id.right_dialog).isShown());
+		assertFalse(view(R.id.right_dialog).isShown() || activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null));
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		for (String page : new String[] { "http://wpa.qq.com/chat", "http://www.shop.example/a", "b" }) {
@@ -164,6 +164,9 @@ public class MainActivityTest {
 		launch(0, 1, 1, 4);
 		controller.newIntent(new Intent().putExtra("url", "http%3A%2F%2Fa.example%2F%3Fa%3D1%26amp%3Bb%3D2")).pause().resume();
 		assertUrl("http://a.example/?a=1&b=2");
+		view(R.id.sy).performClick();
+		controller.pause().resume();
+		assertUrl(string(R.string.str_url1));
 	}
 
 	@Test
