@@ -30,7 +30,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void attachToActivity(Activity activity, int slideStyle) {
-		ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup parent = activity.findViewById(android.R.id.content);
 		content = parent.getChildAt(0);
 		parent.removeView(content);
 		addView(content);

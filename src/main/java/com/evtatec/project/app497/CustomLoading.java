@@ -47,7 +47,7 @@ public class CustomLoading {
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.alpha = 0.7f;
         dialog.getWindow().setAttributes(lp);
-		msg_init = (TextView) dialog.findViewById(R.id.down_msg);
+		msg_init = dialog.findViewById(R.id.down_msg);
 		if(down_msg!=null){
 			msg_init.setText(down_msg);
 		}

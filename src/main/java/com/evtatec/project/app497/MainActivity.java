@@ -24,7 +24,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -91,17 +90,17 @@ public class MainActivity extends Activity {
 		initValue();
 		checkUpdate();
 		shakeUtils = new ShakeListenerUtils(this);
-		webView = (ProgressWebView) findViewById(R.id.webview);
-		refresh = (ImageButton) findViewById(R.id.refresh);
-		titleText = (TextView) findViewById(R.id.title_text);
-		showView = (LinearLayout) findViewById(R.id.erroe_show);
-		barLayout = (RadioGroup) findViewById(R.id.menu_layout);
-		leftMenu = (ImageButton) findViewById(R.id.left_menu);
-		titleLayout = (RelativeLayout) findViewById(R.id.merchant_title);
-		dialogTitle = (RelativeLayout) findViewById(R.id.right_dialog);
-		titleItem3 = (LinearLayout) findViewById(R.id.title_item_sao);
-		titleItem1 = (LinearLayout) findViewById(R.id.title_item_refresh);
-		titleItem2 = (LinearLayout) findViewById(R.id.title_item_share);
+		webView = findViewById(R.id.webview);
+		refresh = findViewById(R.id.refresh);
+		titleText = findViewById(R.id.title_text);
+		showView = findViewById(R.id.erroe_show);
+		barLayout = findViewById(R.id.menu_layout);
+		leftMenu = findViewById(R.id.left_menu);
+		titleLayout = findViewById(R.id.merchant_title);
+		dialogTitle = findViewById(R.id.right_dialog);
+		titleItem3 = findViewById(R.id.title_item_sao);
+		titleItem1 = findViewById(R.id.title_item_refresh);
+		titleItem2 = findViewById(R.id.title_item_share);
 
 		shareContent = getResources().getString(R.string.share_content);
 		shareUrl = URL1;
@@ -254,11 +253,11 @@ public class MainActivity extends Activity {
 	}
 
 	private void initGroup() {
-		shouYe = (RadioButton) findViewById(R.id.sy);
-		product = (RadioButton) findViewById(R.id.product);
-		guangbo = (RadioButton) findViewById(R.id.guangbo);
-		gouwuche = (RadioButton) findViewById(R.id.gouwuche);
-		mytaobao = (RadioButton) findViewById(R.id.mytaobao);
+		shouYe = findViewById(R.id.sy);
+		product = findViewById(R.id.product);
+		guangbo = findViewById(R.id.guangbo);
+		gouwuche = findViewById(R.id.gouwuche);
+		mytaobao = findViewById(R.id.mytaobao);
 
 		shouYe.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -342,8 +341,8 @@ public class MainActivity extends Activity {
 		dialogMessage = new Dialog(MainActivity.this, R.style.CustomDialogStyle);
 		dialogMessageView = View.inflate(MainActivity.this,
 				R.layout.dialog_send, null);
-		TextView cancle = (TextView) dialogMessageView.findViewById(R.id.cancle);
-		TextView exit = (TextView) dialogMessageView.findViewById(R.id.exit);
+		TextView cancle = dialogMessageView.findViewById(R.id.cancle);
+		TextView exit = dialogMessageView.findViewById(R.id.exit);
 		cancle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
