@@ -68,10 +68,10 @@ public class MainActivity extends Activity {
 	private TextView guangbo;
 	private TextView gouwuche;
 	private TextView mytaobao;
-	private LinearLayout showView;
-	private LinearLayout titleItem1;
-	private LinearLayout titleItem2;
-	private LinearLayout titleItem3;
+	private LinearLayout errorView;
+	private LinearLayout refreshItem;
+	private LinearLayout shareItem;
+	private LinearLayout scanItem;
 
 	private String shareUrl;
 	private String shareContent;
@@ -93,14 +93,14 @@ public class MainActivity extends Activity {
 		webView = findViewById(R.id.webview);
 		refresh = findViewById(R.id.refresh);
 		titleText = findViewById(R.id.title_text);
-		showView = findViewById(R.id.erroe_show);
+		errorView = findViewById(R.id.erroe_show);
 		barLayout = findViewById(R.id.menu_layout);
 		leftMenu = findViewById(R.id.left_menu);
 		titleLayout = findViewById(R.id.merchant_title);
 		dialogTitle = findViewById(R.id.right_dialog);
-		titleItem3 = findViewById(R.id.title_item_sao);
-		titleItem1 = findViewById(R.id.title_item_refresh);
-		titleItem2 = findViewById(R.id.title_item_share);
+		scanItem = findViewById(R.id.title_item_sao);
+		refreshItem = findViewById(R.id.title_item_refresh);
+		shareItem = findViewById(R.id.title_item_share);
 
 		shareContent = getResources().getString(R.string.share_content);
 		shareUrl = URL1;
@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				showView.setVisibility(View.VISIBLE);
+				errorView.setVisibility(View.VISIBLE);
 				isSuccess = false;
 			}
 		});
@@ -177,7 +177,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		// 扫一扫
-		titleItem3.setOnClickListener(new View.OnClickListener() {
+		scanItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 启动二维码扫描
@@ -188,19 +188,19 @@ public class MainActivity extends Activity {
 			}
 		});
 		// 刷新
-		titleItem1.setOnClickListener(new View.OnClickListener() {
+		refreshItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				webView.reload();
 				dialogTitle.setVisibility(View.GONE);
-				if (showView.getVisibility() == View.VISIBLE) {
-					showView.setVisibility(View.GONE);
+				if (errorView.getVisibility() == View.VISIBLE) {
+					errorView.setVisibility(View.GONE);
 				}
 				isSuccess = true;
 			}
 		});
 		// 分享
-		titleItem2.setOnClickListener(new View.OnClickListener() {
+		shareItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new ShareUtil(MainActivity.this).showShare(shareUrl,
@@ -231,8 +231,8 @@ public class MainActivity extends Activity {
 	public void loadUrl(String url) {
 		if (webView != null) {
 			shareUrl = url;
-			if (showView.getVisibility() == View.VISIBLE) {
-				showView.setVisibility(View.GONE);
+			if (errorView.getVisibility() == View.VISIBLE) {
+				errorView.setVisibility(View.GONE);
 				isSuccess = true;
 			}
 			Log.e("", "loadurl is -------======" + url);
@@ -341,9 +341,9 @@ public class MainActivity extends Activity {
 		dialogMessage = new Dialog(MainActivity.this, R.style.CustomDialogStyle);
 		dialogMessageView = View.inflate(MainActivity.this,
 				R.layout.dialog_send, null);
-		TextView cancle = dialogMessageView.findViewById(R.id.cancle);
+		TextView cancel = dialogMessageView.findViewById(R.id.cancle);
 		TextView exit = dialogMessageView.findViewById(R.id.exit);
-		cancle.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				dialogMessage.dismiss();
@@ -517,9 +517,9 @@ public class MainActivity extends Activity {
 		});
 	}
 
-	private void doWebShare(String newString) {
+	private void doWebShare(String json) {
 		try {
-			JSONObject object = new JSONObject(newString);
+			JSONObject object = new JSONObject(json);
 			if (object.getString("action").equals("share")) {
 				JSONObject jsonObject = object.getJSONObject("data");
 				String shareUrl = jsonObject.getString("shareUrl");

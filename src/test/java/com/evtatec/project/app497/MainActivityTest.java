@@ -181,9 +181,9 @@ public class MainActivityTest {
 	@Test
 	public void firstRunFlagIsTrueUntilKept() {
 		launch(0, 1, 1, 4);
-		assertTrue(KeeperInfo.readUrl(activity));
-		KeeperInfo.keepUrl(activity, false);
-		assertFalse(KeeperInfo.readUrl(activity));
+		assertTrue(KeeperInfo.readIsFirst(activity));
+		KeeperInfo.keepIsFirst(activity, false);
+		assertFalse(KeeperInfo.readIsFirst(activity));
 	}
 
 	@Test
