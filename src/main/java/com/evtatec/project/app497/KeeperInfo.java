@@ -8,7 +8,7 @@ public class KeeperInfo {
 	private static final String ISFIRST = "is_first";
 
 	public static void keepIsFirst(Context context, Boolean isFirst) {
-		SharedPreferences pref = context.getSharedPreferences(USERLOGININFO, 0);
+		SharedPreferences pref = context.getSharedPreferences(USERLOGININFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(ISFIRST, isFirst);
 		editor.commit();
@@ -17,7 +17,6 @@ public class KeeperInfo {
 	public static boolean readIsFirst(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(USERLOGININFO,
 				Context.MODE_APPEND);
-		boolean msg = pref.getBoolean(ISFIRST, true);
-		return msg;
+		return pref.getBoolean(ISFIRST, true);
 	}
 }

@@ -212,8 +212,7 @@ public class MainActivity extends Activity {
 	}
 
 	protected void initSlidingMenu() {
-		DrawerView view = new DrawerView(this);
-		side_drawer = view.initSlidingMenu();
+		side_drawer = new DrawerView(this).initSlidingMenu();
 	}
 
 	private void initValue() {
@@ -485,8 +484,7 @@ public class MainActivity extends Activity {
 						dialog.dismiss();
 					}
 				});
-		Dialog noticeDialog = builder.create();
-		noticeDialog.show();
+		builder.create().show();
 	}
 
 	@Override
