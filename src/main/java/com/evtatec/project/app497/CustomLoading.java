@@ -12,7 +12,7 @@ import android.widget.TextView;
 public class CustomLoading {
 	private Context context;
 	private Dialog dialog;
-	private TextView msg_init;
+	private TextView msg_view;
 	private String down_msg="\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7,\u951f\u65a4\u62f7\u951f\u7686\u7334\u62f7...";
 	
 	DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
@@ -47,9 +47,9 @@ public class CustomLoading {
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.alpha = 0.7f;
         dialog.getWindow().setAttributes(lp);
-		msg_init = dialog.findViewById(R.id.down_msg);
+		msg_view = dialog.findViewById(R.id.down_msg);
 		if(down_msg!=null){
-			msg_init.setText(down_msg);
+			msg_view.setText(down_msg);
 		}
 		dialog.show();
 	}
@@ -58,7 +58,7 @@ public class CustomLoading {
 	}
 	
 	public void setText(String str){
-		msg_init.setText(str);
+		msg_view.setText(str);
 	}
 
 	public void showDialog() {
